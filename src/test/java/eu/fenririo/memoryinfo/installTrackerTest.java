@@ -38,10 +38,10 @@ public class installTrackerTest {
 
     @Test
     public void extrasAreJoinedAndNoExtrasStoreNothing() throws Exception {
-        deliver(new Intent());
-        assertEquals("", installTracker.getData(activity));
-
         deliver(new Intent().putExtra("a", "1").putExtra("b", "x y"));
+        assertEquals("a=1&b=x+y", installTracker.getData(activity));
+
+        deliver(new Intent());
         assertEquals("a=1&b=x+y", installTracker.getData(activity));
     }
 }
