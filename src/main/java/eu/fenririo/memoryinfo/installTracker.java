@@ -19,7 +19,7 @@ public class installTracker extends BroadcastReceiver {
     private static final String TAG = "installTracker";
     public  static String getData(Activity currentActivity) {
         Log.i(TAG, "getData called");
-        SharedPreferences prefs  = currentActivity.getSharedPreferences("ref", 0);
+        SharedPreferences prefs  = currentActivity.getSharedPreferences("ref", Context.MODE_PRIVATE);
         String ret = prefs.getString("data", "");
 
         Log.i(TAG, "returning "+ret);
@@ -28,7 +28,7 @@ public class installTracker extends BroadcastReceiver {
     }
     public  static void clearData(Activity currentActivity) {
         Log.i(TAG, "clearData called");
-        SharedPreferences prefs  = currentActivity.getSharedPreferences("ref", 0);
+        SharedPreferences prefs  = currentActivity.getSharedPreferences("ref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = prefs.edit();
         ed.remove("data");
         ed.commit();
@@ -64,7 +64,7 @@ public class installTracker extends BroadcastReceiver {
                         }
                     }
 
-                    SharedPreferences prefs  = context.getSharedPreferences("ref",0);
+                    SharedPreferences prefs  = context.getSharedPreferences("ref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putString("data",data);
                     ed.commit();
